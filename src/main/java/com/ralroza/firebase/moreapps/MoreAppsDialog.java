@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralroza.firebase.FragileFirebase;
 import com.ralroza.firebase.R;
-import com.ralroza.firebase.ads.NativeAds;
 import com.ralroza.firebase.model.MoreApp;
+import com.ralroza.speedtest.ads.NativeAds;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.List;
@@ -74,7 +74,7 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnI
         if (mDialog == null) {
             if (mNativeAds.isLoaded()) {
                 View content = mActivity.getLayoutInflater().inflate(R.layout.dialog_native_ads, null, false);
-                boolean hasNative = mNativeAds.bind((ViewGroup) content.findViewById(R.id.fl_native_ads), R.layout.admob_native_ad_view, R.layout.startapp_native_ad_view);
+                boolean hasNative = mNativeAds.bind((ViewGroup) content.findViewById(R.id.fl_native_ads), R.layout.admob_native_ad_view);
                 if (hasNative) {
                     Button yes = content.findViewById(R.id.btn_yes);
                     Button no = content.findViewById(R.id.btn_no);

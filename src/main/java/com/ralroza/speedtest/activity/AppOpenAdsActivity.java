@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ralroza.firebase.FragileFirebase;
 import com.ralroza.speedtest.R;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -29,6 +30,7 @@ public class AppOpenAdsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FragileFirebase.init(this);
         // When offline, no ad is requested and no timeout is posted, so the user goes straight on.
         if (!isOnline()) {
             goToMainActivity();

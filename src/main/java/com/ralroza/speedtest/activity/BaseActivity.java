@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ralroza.firebase.ads.BannerAds;
-import com.ralroza.firebase.ads.InterstitialAds;
 import com.ralroza.speedtest.R;
+import com.ralroza.speedtest.ads.BannerAds;
+import com.ralroza.speedtest.ads.InterstitialAds;
 
 public abstract class BaseActivity extends AppCompatActivity {
     private BannerAds mBannerAds;
@@ -15,8 +15,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created before any lifecycle callback that uses it, because onResume, onPause and the ad
-        // helpers below assume it is non-null.
+        // Created before any lifecycle callback, because the ad helpers below assume it is
+        // non-null.
         mInterstitialAds = new InterstitialAds(this);
     }
 
@@ -34,7 +34,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (mBannerAds != null) {
             mBannerAds.onResume();
         }
-        mInterstitialAds.onResume();
     }
 
     @Override
@@ -42,7 +41,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (mBannerAds != null) {
             mBannerAds.onPause();
         }
-        mInterstitialAds.onPause();
         super.onPause();
     }
 
