@@ -1,11 +1,6 @@
-// Stand-in for AdMob's AdError: a code and a message.
+// Stand-in for AdMob's AdError: the project reads nothing of it, so it keeps nothing.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
-    private final String message;
-
-    public AdError(int c, String m) { code = c; message = m; }
-    public int getCode() { return code; }
-    public String getMessage() { return message; }
+    public AdError(int code, String message) {}
 }
