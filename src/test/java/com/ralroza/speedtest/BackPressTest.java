@@ -3,6 +3,7 @@ package com.ralroza.speedtest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralroza.firebase.FragileFirebase;
+import com.ralroza.firebase.moreapps.MoreAppsDialog;
 import com.ralroza.speedtest.activity.SpeedTestActivity;
 
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -99,5 +103,23 @@ public class BackPressTest {
         SpeedTestActivity activity = open();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeShowIsDroppedWhenTheActivityGoesOrTheDialogIsCancelledWithinTheDelay() {
+        prefs.edit().putBoolean("show_rate", false).commit();
+        ActivityController<SpeedTestActivity> controller = Robolectric.buildActivity(SpeedTestActivity.class).setup();
+        controller.get().onBackPressed();
+        // Turning to portrait recreates the activity before the delayed show.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        MoreAppsDialog dialog = new MoreAppsDialog(controller.get());
+        assertTrue(dialog.show());
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(dialog.isShowing());
     }
 }

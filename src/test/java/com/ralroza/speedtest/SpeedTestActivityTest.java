@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,20 @@ public class SpeedTestActivityTest {
         assertEquals("0.0", text(R.id.tv_ping_value));
         assertEquals("0.0", text(R.id.tv_download_value));
         assertEquals(R.drawable.ic_play, icon(R.id.btn_start));
+    }
+
+    @Test
+    public void tapWhileTheServerListLoadsStopsAtOnce() throws Exception {
+        // A server that takes the connection and never answers keeps the list loading.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("speedtest.config.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            activity.findViewById(R.id.btn_start).performClick();
+            long start = System.currentTimeMillis();
+            activity.findViewById(R.id.btn_start).performClick();
+            assertTrue(System.currentTimeMillis() - start < 2000);
+            assertEquals("", text(R.id.tv_information));
+            assertEquals(R.drawable.ic_play, icon(R.id.btn_start));
+        }
     }
 
     @Test

@@ -168,7 +168,13 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnI
                     // that has one.
                     mHandler = new Handler();
                 }
-                mHandler.postDelayed(() -> mDialog.show(), delay);
+                // The activity may be recreated or finished while the rotation settles; its
+                // window is gone then, so the show is dropped.
+                mHandler.postDelayed(() -> {
+                    if (!mActivity.isFinishing() && !mActivity.isDestroyed()) {
+                        mDialog.show();
+                    }
+                }, delay);
             }
         }
     }
@@ -177,13 +183,20 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnI
         return mDialog != null && mDialog.isShowing();
     }
 
+    // Both also drop a show that is still waiting for the rotation.
     public void dismiss() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mDialog != null) {
             mDialog.dismiss();
         }
     }
 
     public void cancel() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
         if (mDialog != null) {
             mDialog.cancel();
         }

@@ -38,9 +38,9 @@ public class AppOpenAdsActivity extends AppCompatActivity {
         }
         // Fall back to the main screen if the ad does not arrive in time
         mHandler.postDelayed(() -> {
-            // The timeout may fire after a load callback has already navigated. This guard stops a
-            // second start.
-            if (!isFinishing()) {
+            // The timeout may fire after a load callback has already navigated, or after this
+            // instance was destroyed for recreation. This guard stops a second start.
+            if (!isFinishing() && !isDestroyed()) {
                 goToMainActivity();
             }
         }, DELAYED_TIME_MILLISECONDS);
@@ -50,7 +50,7 @@ public class AppOpenAdsActivity extends AppCompatActivity {
             public void onAdLoaded(AppOpenAd ad) {
                 // A load that arrives after the timeout has navigated must not show over the main
                 // screen.
-                if (isFinishing()) return;
+                if (isFinishing() || isDestroyed()) return;
                 // Cancels the pending timeout so it cannot navigate away while the ad is on
                 // screen. A null token clears every post on this handler.
                 mHandler.removeCallbacksAndMessages(null);
@@ -70,7 +70,7 @@ public class AppOpenAdsActivity extends AppCompatActivity {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                if (isFinishing()) return;
+                if (isFinishing() || isDestroyed()) return;
                 mHandler.removeCallbacksAndMessages(null);
                 goToMainActivity();
             }

@@ -121,11 +121,14 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
             tvInfo.setText(R.string.find_server);
             speedTestHostsThread = new SpeedTestThread();
             speedTestHostsThread.start();
+            // The worker reads the list from this copy, since cancelTest may clear the field at
+            // any moment.
+            final SpeedTestThread hostsThread = speedTestHostsThread;
             speedTestThread = new Thread(() -> {
                 // Wait up to 60 seconds for the server list
                 int timeCount = 600;
                 // The loop also ends when cancelTest sets the field to null from the UI thread.
-                while (speedTestHostsThread != null && !speedTestHostsThread.isFinished()) {
+                while (speedTestHostsThread != null && !hostsThread.isFinished()) {
                     timeCount--;
                     try {
                         Thread.sleep(100);
@@ -151,10 +154,10 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                 if (speedTestHostsThread == null) {
                     return;
                 }
-                HashMap<Integer, String> mapKey = speedTestHostsThread.getMapKey();
-                HashMap<Integer, List<String>> mapValue = speedTestHostsThread.getMapValue();
-                double selfLat = speedTestHostsThread.getSelfLat();
-                double selfLon = speedTestHostsThread.getSelfLon();
+                HashMap<Integer, String> mapKey = hostsThread.getMapKey();
+                HashMap<Integer, List<String>> mapValue = hostsThread.getMapValue();
+                double selfLat = hostsThread.getSelfLat();
+                double selfLon = hostsThread.getSelfLon();
                 // Pick the server closest to the current location
                 double tmp = 19349458;
                 int findServerIndex = 0;
@@ -478,9 +481,10 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                                 });
                             }
                         }
-                        // The exit checks uploadTest.isFinished() directly. The latches below are
-                        // only updated on passes that do not exit.
-                        if (pingTestFinished && downloadTestFinished && uploadTest.isFinished()) {
+                        // The exit checks the upload latch, so the pass that shows the final upload
+                        // rate runs first. The latches below are only updated on passes that do not
+                        // exit.
+                        if (pingTestFinished && downloadTestFinished && uploadTestFinished) {
                             break;
                         } else {
                             if (pingTest.isFinished()) {
@@ -511,6 +515,9 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                             }
                         }
                     }
+                    // A cancelled run stops the transfers that are still going.
+                    downloadTest.interrupt();
+                    uploadTest.interrupt();
                     if (!isFinishing()) {
                         runOnUiThread(() -> {
                             ivTest.clearAnimation();
@@ -526,6 +533,8 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                 } else if (info == null) {
                     if (!isFinishing()) {
                         runOnUiThread(() -> {
+                            tvInfo.clearAnimation();
+                            tvInfo.setText("");
                             ivTest.clearAnimation();
                             ivTest.setVisibility(View.GONE);
                             btnStart.setImageResource(R.drawable.ic_play);
@@ -543,27 +552,22 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
     }
 
     /**
-     * Blocks the calling thread until both workers have ended, then restores the idle screen. This
-     * is also safe to call when no test is running.
+     * Blocks the calling thread until the measurement thread has ended, then restores the idle
+     * screen. This is also safe to call when no test is running.
      */
     private void cancelTest() {
         if (speedTestHostsThread != null) {
-            if (speedTestHostsThread.isAlive()) {
-                try {
-                    // The host thread is joined before its field is cleared. The measurement
-                    // thread exits only after it sees that field become null, so joining it first
-                    // would wait for the whole test to run.
-                    speedTestHostsThread.join();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
+            // The host thread is not waited for: it may still be loading the server list, and
+            // nothing reads its result once the field is cleared. The measurement thread exits
+            // after it sees that field become null, within one polling pause.
             speedTestHostsThread = null;
         }
-        if (speedTestThread != null) {
-            if (speedTestThread.isAlive()) {
+        // A local copy, since the worker clears the field when it ends.
+        Thread testThread = speedTestThread;
+        if (testThread != null) {
+            if (testThread.isAlive()) {
                 try {
-                    speedTestThread.join();
+                    testThread.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -627,7 +631,7 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
     @Override
     protected void onDestroy() {
         // The test is cancelled before the listener is removed. The join inside cancelTest can
-        // hold up destruction until the workers stop.
+        // hold up destruction until the measurement thread stops.
         cancelTest();
         sharedPref.unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();

@@ -40,8 +40,9 @@ abstract class TransferTest extends Thread {
         bytes += n;
     }
 
+    // An interrupt, from a cancelled run, ends the test as time up does.
     boolean timeUp() {
-        return System.nanoTime() - start > LIMIT_MS * 1000000;
+        return isInterrupted() || System.nanoTime() - start > LIMIT_MS * 1000000;
     }
 
     double rate() {
