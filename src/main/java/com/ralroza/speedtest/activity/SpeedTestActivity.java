@@ -556,12 +556,10 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
      * screen. This is also safe to call when no test is running.
      */
     private void cancelTest() {
-        if (speedTestHostsThread != null) {
-            // The host thread is not waited for: it may still be loading the server list, and
-            // nothing reads its result once the field is cleared. The measurement thread exits
-            // after it sees that field become null, within one polling pause.
-            speedTestHostsThread = null;
-        }
+        // The host thread is not waited for: it may still be loading the server list, and nothing
+        // reads its result once the field is cleared. The measurement thread exits after it sees
+        // that field become null, within one polling pause.
+        speedTestHostsThread = null;
         // A local copy, since the worker clears the field when it ends.
         Thread testThread = speedTestThread;
         if (testThread != null) {
