@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -67,14 +66,14 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnI
         }
         // A landscape activity is forced to portrait. Cancelling restores landscape, and the 1000
         // ms delay below lets the rotation settle first.
-        boolean flag = (mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-        if (flag) {
+        boolean isLandscape = mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (isLandscape) {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (mDialog == null) {
             if (mNativeAds.isLoaded()) {
                 View content = mActivity.getLayoutInflater().inflate(R.layout.dialog_native_ads, null, false);
-                boolean hasNative = mNativeAds.bind((ViewGroup) content.findViewById(R.id.fl_native_ads), R.layout.admob_native_ad_view);
+                boolean hasNative = mNativeAds.bind(content.findViewById(R.id.fl_native_ads), R.layout.admob_native_ad_view);
                 if (hasNative) {
                     Button yes = content.findViewById(R.id.btn_yes);
                     Button no = content.findViewById(R.id.btn_no);
@@ -108,9 +107,9 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnI
         }
         // Set on every show so the restore follows the current orientation. Yes dismisses rather
         // than cancels, so it never restores landscape.
-        mDialog.setOnCancelListener(flag ? dialog -> mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) : null);
+        mDialog.setOnCancelListener(isLandscape ? dialog -> mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) : null);
         // Wait for the orientation change before showing the dialog
-        showDialog(flag ? 1000 : 0);
+        showDialog(isLandscape ? 1000 : 0);
         return true;
     }
 
@@ -130,8 +129,8 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnI
         }
         if (mStyle != -1) {
             // mStyle has to name an existing ma_gift_N and ma_button_N drawable.
-            int index = mActivity.getResources().getIdentifier("ma_gift_" + mStyle, "drawable", mActivity.getPackageName());
-            moreAppIcon.setImageResource(index);
+            int giftId = mActivity.getResources().getIdentifier("ma_gift_" + mStyle, "drawable", mActivity.getPackageName());
+            moreAppIcon.setImageResource(giftId);
             int bgId = mActivity.getResources().getIdentifier("ma_button_" + mStyle, "drawable", mActivity.getPackageName());
             yes.setBackgroundResource(bgId);
             no.setBackgroundResource(bgId);
