@@ -92,8 +92,8 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
      * The gradient runs horizontally from x = 0 to the chart's width at the moment of the call, so
      * it only spans the chart once the view has been laid out.
      */
-    private void setLineChartGradient(int mColorStart, int mColorEnd) {
-        lcMeasure.getRenderer().getPaintRender().setShader(new LinearGradient(0, 0, lcMeasure.getWidth(), 0, mColorStart, mColorEnd, Shader.TileMode.REPEAT));
+    private void setLineChartGradient(int colorStart, int colorEnd) {
+        lcMeasure.getRenderer().getPaintRender().setShader(new LinearGradient(0, 0, lcMeasure.getWidth(), 0, colorStart, colorEnd, Shader.TileMode.REPEAT));
     }
 
     /**
@@ -159,10 +159,9 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                 double selfLat = hostsThread.getSelfLat();
                 double selfLon = hostsThread.getSelfLon();
                 // Pick the server closest to the current location
-                double tmp = 19349458;
-                int findServerIndex = 0;
+                double shortestDistance = 19349458;
+                int nearestServerIndex = 0;
                 double nearestDistance = 0;
-                double dist;
                 // The comparison is strict, so on equal distances the first key in HashMap
                 // iteration order wins.
                 for (int index : mapKey.keySet()) {
@@ -175,20 +174,17 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                     // strings. A value that does not parse throws and ends this thread.
                     dest.setLatitude(Double.parseDouble(ls.get(0)));
                     dest.setLongitude(Double.parseDouble(ls.get(1)));
-                    dist = source.distanceTo(dest);
-                    // This value is overwritten on every pass and only means the nearest distance
-                    // after it is reassigned below the loop.
-                    distance = dist;
-                    if (tmp > dist) {
+                    double dist = source.distanceTo(dest);
+                    if (shortestDistance > dist) {
                         nearestDistance = dist;
-                        tmp = nearestDistance;
-                        findServerIndex = index;
+                        shortestDistance = nearestDistance;
+                        nearestServerIndex = index;
                     }
                 }
                 // If key 0 is absent from the maps, both lookups return null and the info == null
                 // branch handles it.
-                uploadAddress = mapKey.get(findServerIndex);
-                info = mapValue.get(findServerIndex);
+                uploadAddress = mapKey.get(nearestServerIndex);
+                info = mapValue.get(nearestServerIndex);
                 distance = nearestDistance;
                 if (info != null && info.size() > 0) {
                     if (!isFinishing()) {
