@@ -270,7 +270,7 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                                 // window grows with the index so the whole run stays visible.
                                 if (pingIndex > 10) {
                                     LineData lcData = lcMeasure.getData();
-                                    LineDataSet ls = (LineDataSet) lcData.getDataSetByIndex(0);
+                                    LineDataSet ls = lcData.getDataSetByIndex(0);
                                     if (ls != null) {
                                         // The y scale differs per phase (ping × 10, rates × 1000).
                                         // Axes and labels are hidden, so only the shape within a
@@ -283,7 +283,7 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                                 } else {
                                     lcMeasure.setVisibleXRange(0, 10);
                                     LineData lcData = lcMeasure.getData();
-                                    LineDataSet ls = (LineDataSet) lcData.getDataSetByIndex(0);
+                                    LineDataSet ls = lcData.getDataSetByIndex(0);
                                     if (ls != null) {
                                         lcData.addEntry(new Entry(pingIndex, (float) (pingTest.getInstantRtt() * 10)), 0);
                                         lcMeasure.notifyDataSetChanged();
@@ -370,7 +370,7 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                                     // before it starts to grow.
                                     if (downloadIndex > 100) {
                                         LineData lcData = lcMeasure.getData();
-                                        LineDataSet ls = (LineDataSet) lcData.getDataSetByIndex(0);
+                                        LineDataSet ls = lcData.getDataSetByIndex(0);
                                         if (ls != null) {
                                             lcData.addEntry(new Entry(downloadIndex, (float) (downloadTest.getInstantDownloadRate() * 1000)), 0);
                                             lcMeasure.notifyDataSetChanged();
@@ -380,7 +380,7 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                                     } else {
                                         lcMeasure.setVisibleXRange(0, 100);
                                         LineData lcData = lcMeasure.getData();
-                                        LineDataSet ls = (LineDataSet) lcData.getDataSetByIndex(0);
+                                        LineDataSet ls = lcData.getDataSetByIndex(0);
                                         if (ls != null) {
                                             lcData.addEntry(new Entry(downloadIndex, (float) (downloadTest.getInstantDownloadRate() * 1000)), 0);
                                             lcMeasure.notifyDataSetChanged();
@@ -456,7 +456,7 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                                     }
                                     if (uploadIndex > 100) {
                                         LineData lcData = lcMeasure.getData();
-                                        LineDataSet ls = (LineDataSet) lcData.getDataSetByIndex(0);
+                                        LineDataSet ls = lcData.getDataSetByIndex(0);
                                         if (ls != null) {
                                             lcData.addEntry(new Entry(uploadIndex, (float) (uploadTest.getInstantUploadRate() * 1000)), 0);
                                             lcMeasure.notifyDataSetChanged();
@@ -466,7 +466,7 @@ public class SpeedTestActivity extends BaseActivity implements SharedPreferences
                                     } else {
                                         lcMeasure.setVisibleXRange(0, 100);
                                         LineData lcData = lcMeasure.getData();
-                                        LineDataSet ls = (LineDataSet) lcData.getDataSetByIndex(0);
+                                        LineDataSet ls = lcData.getDataSetByIndex(0);
                                         if (ls != null) {
                                             lcData.addEntry(new Entry(uploadIndex, (float) (uploadTest.getInstantUploadRate() * 1000)), 0);
                                             lcMeasure.notifyDataSetChanged();
