@@ -2,6 +2,7 @@ package com.ralroza.firebase.model;
 
 import androidx.annotation.NonNull;
 
+import com.ralroza.firebase.FragileFirebase;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
@@ -69,7 +70,7 @@ public class AdsConfig {
      * returns true, which turns the feature on.
      */
     public boolean isCurrentDateAfter(String dateString) {
-        SimpleDateFormat format = new SimpleDateFormat("ddMMyyyy", Locale.ENGLISH);
+        SimpleDateFormat format = new SimpleDateFormat(FragileFirebase.DATE_FORMAT_PATTERN, Locale.ENGLISH);
         try {
             return format.parse(dateString).before(new Date());
         } catch (Exception e) {
