@@ -18,7 +18,6 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
  */
 public class InterstitialAds {
 
-
     public static final String ADMOB_INTERSTITIAL_AD_UNIT = "ca-app-pub-0000000000000000/0000000002";
 
     /**

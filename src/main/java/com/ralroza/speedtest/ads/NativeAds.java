@@ -30,7 +30,6 @@ import com.google.android.gms.ads.nativead.NativeAdView;
  */
 public class NativeAds {
 
-
     public static final String ADMOB_NATIVE_AD_UNIT = "ca-app-pub-0000000000000000/0000000003";
 
     private final Context mContext;
