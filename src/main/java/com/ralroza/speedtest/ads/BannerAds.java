@@ -79,7 +79,7 @@ public class BannerAds extends LinearLayout {
     }
 
     private AdSize getAdSize() {
-        DisplayMetrics displayMetrics = this.getResources().getDisplayMetrics();
+        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int screenWidthPixels = displayMetrics.widthPixels;
         // On API 30+ the width comes from the current window bounds. Older versions use the
         // display width.
